@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -65,7 +67,10 @@ class ApplicationImplTest {
         dataIndex = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("java.class.path"), "stubs/DataIndex.java", "src/test/resources/data-index.json",
                 "" + dataIndexPort).redirectErrorStream(true).start();
-        dataIndex.getInputStream().read(); // the stand-in's first output line: it listens
+        BufferedReader output = new BufferedReader(new InputStreamReader(dataIndex.getInputStream()));
+        while (!output.readLine().contains("listening")) {
+            // until the stand-in listens
+        }
         System.setProperty("quarkus.http.port", "" + port);
         System.setProperty("kogito.svg.folder.path", folder.toString());
         System.setProperty("kogito.dataindex.http.url", "http://localhost:" + dataIndexPort);

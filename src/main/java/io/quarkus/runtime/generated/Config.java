@@ -23,7 +23,6 @@ public class Config {
         // ConfigInstantiator cannot read this root (its name is "<<parent>>"): the JVM's default locale stands in
         LocalesBuildTimeConfig = new io.quarkus.runtime.LocalesBuildTimeConfig();
         LocalesBuildTimeConfig.defaultLocale = java.util.Locale.getDefault();
-        LocalesBuildTimeConfig.locales = java.util.Set.of(LocalesBuildTimeConfig.defaultLocale);
     }
 
     /**
