@@ -58,6 +58,7 @@ public class Generate {
             "io.quarkus.security.runtime.SecurityIdentityProxy",
             "io.quarkus.security.runtime.IdentityProviderManagerCreator",
             "io.smallrye.config.inject.ConfigProducer",
+            // indexed so that the qualifier's @Nonbinding members are known, else @ConfigProperty points stay null
             "org.eclipse.microprofile.config.inject.ConfigProperty",
             "io.quarkus.qute.runtime.EngineProducer",
             "io.quarkus.qute.runtime.ContentTypes",
@@ -96,8 +97,7 @@ public class Generate {
         builder.addBeanRegistrar(context -> {
             for (Object[] bean : SYNTHETIC_BEANS) {
                 context.configure(DotName.createSimple((String) bean[0])).addType(DotName.createSimple((String) bean[0]))
-                        .scope((Class<? extends Annotation>) bean[1])
-                        .unremovable().creator(method -> {
+                        .scope((Class<? extends Annotation>) bean[1]).creator(method -> {
                             ResultHandle map = method.readStaticField(
                                     FieldDescriptor.of(ArcRecorder.class, "supplierMap", Map.class));
                             ResultHandle supplier = method.invokeInterfaceMethod(
