@@ -12,7 +12,7 @@ import io.vertx.core.json.JsonObject;
  * process SVG add-on's data index client sends, POST /graphql with a ProcessInstances query filtered by
  * id equal, with the node instances (definitionId, exit) of that process instance. The process instances are read
  * from the JSON file given as first argument: an array of objects with an id and their nodes.
- * Usage: java -cp <runtime classpath> stubs/DataIndex.java <data.json> [port] [host]
+ * Usage: java -cp <runtime classpath> stubs/DataIndex.java <data.json> [port]
  */
 public class DataIndex {
 
@@ -21,17 +21,13 @@ public class DataIndex {
     public static void main(String[] args) throws Exception {
         JsonArray instances = new JsonArray(Files.readString(Path.of(args[0])));
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8180;
-        String host = args.length > 2 ? args[2] : "localhost";
         Vertx.vertx().createHttpServer().requestHandler(request -> {
-            if (!request.method().name().equals("POST") || !request.path().equals("/graphql")) {
-                request.response().setStatusCode(404).end();
-                return;
-            }
             request.bodyHandler(body -> {
-                Matcher id = ID_EQUAL.matcher(body.toJsonObject().getString("query", ""));
+                Matcher id = ID_EQUAL.matcher(body.toJsonObject().getString("query"));
+                String instanceId = id.find() ? id.group(1) : null;
                 JsonArray found = new JsonArray();
                 for (Object instance : instances) {
-                    if (id.find(0) && id.group(1).equals(((JsonObject) instance).getString("id"))) {
+                    if (((JsonObject) instance).getString("id").equals(instanceId)) {
                         JsonArray nodes = new JsonArray();
                         for (Object node : ((JsonObject) instance).getJsonArray("nodes")) {
                             nodes.add(new JsonObject().put("definitionId", ((JsonObject) node).getString("definitionId"))
@@ -43,7 +39,7 @@ public class DataIndex {
                 request.response().putHeader("Content-Type", "application/json")
                         .end(new JsonObject().put("data", new JsonObject().put("ProcessInstances", found)).encode());
             });
-        }).listen(port, host).toCompletionStage().toCompletableFuture().join();
-        System.out.println("Data Index stand-in listening on http://" + host + ":" + port + "/graphql");
+        }).listen(port, "localhost").toCompletionStage().toCompletableFuture().join();
+        System.out.println("Data Index stand-in listening on http://localhost:" + port + "/graphql");
     }
 }

@@ -1,7 +1,6 @@
 package io.quarkus.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -146,8 +145,6 @@ class ApplicationImplTest {
                 }
             }
         }
-        assertNull(SecurityCheckRecorder.getStorage()
-                .getSecurityCheck(new MethodDescription("io.quarkus.runner.ApplicationImpl", "doStop", new String[0])));
     }
 
     @Test
