@@ -18,8 +18,8 @@ public class ResteasyStandaloneBuildStep$boot1866225954
         vertxConfig.responseBufferSize = 8191;
         // The values under "proxykey40" and "proxykey35" are cast to Supplier and Executor, so the
         // tasks that store them must run first. The handler is stored under "proxykey90".
-        java.lang.Object vertxSupplier = (java.lang.Object)context.getValue("proxykey40");java.lang.Object executor = (java.lang.Object)context.getValue("proxykey35");context.putValue("proxykey90", recorder.vertxRequestHandler((java.util.function.Supplier)vertxSupplier, (java.util.concurrent.Executor)executor, vertxConfig));
-        java.lang.Object shutdownContext = (java.lang.Object)context.getValue("io.quarkus.runtime.ShutdownContext");recorder.start((io.quarkus.runtime.ShutdownContext)shutdownContext, false);
+        java.lang.Object vertxSupplier = context.getValue("proxykey40");java.lang.Object executor = context.getValue("proxykey35");context.putValue("proxykey90", recorder.vertxRequestHandler((java.util.function.Supplier)vertxSupplier, (java.util.concurrent.Executor)executor, vertxConfig));
+        java.lang.Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");recorder.start((io.quarkus.runtime.ShutdownContext)shutdownContext, false);
     }
     
     public Object[] $quarkus$createArray() {

@@ -15,7 +15,7 @@ public class SmallRyeContextPropagationProcessor$build1300494616
         // proxykey35 is cast to ExecutorService here but to Executor in the RESTEasy boot task, so
         // it must be an ExecutorService for both. The same executor backs configureRuntime and the
         // managed executor stored under proxykey38.
-        final io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder recorder = new io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder();java.lang.Object executor = (java.lang.Object)context.getValue("proxykey35");java.lang.Object shutdownContext = (java.lang.Object)context.getValue("io.quarkus.runtime.ShutdownContext");recorder.configureRuntime((java.util.concurrent.ExecutorService)executor, (io.quarkus.runtime.ShutdownContext)shutdownContext);java.lang.Object managedExecutorBase = (java.lang.Object)context.getValue("proxykey35");context.putValue("proxykey38", recorder.initializeManagedExecutor((java.util.concurrent.ExecutorService)managedExecutorBase));
+        final io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder recorder = new io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder();java.lang.Object executor = context.getValue("proxykey35");java.lang.Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");recorder.configureRuntime((java.util.concurrent.ExecutorService)executor, (io.quarkus.runtime.ShutdownContext)shutdownContext);java.lang.Object managedExecutorBase = context.getValue("proxykey35");context.putValue("proxykey38", recorder.initializeManagedExecutor((java.util.concurrent.ExecutorService)managedExecutorBase));
     }
     
     public Object[] $quarkus$createArray() {
